@@ -47,7 +47,7 @@ public class AdjustBridge extends BaseSdkHandler {
 
 
     @Override
-    public void attach(final GameActivity activity, final GameApp context) {
+    public void attach(final SActivityMain activity, final SAppMain context) {
         super.attach(activity, context);
 
         try {

@@ -469,7 +469,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 点击"确认"后的操作
-                        deleteDirectory(GameApp.getInstance().getCachePath());
+                        deleteDirectory(SAppMain.getInstance().getActivityName());
                         System.exit(0);
                     }
                 })
@@ -643,7 +643,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
     }
 
     @Override
-    public void attach( final GameActivity context, final GameApp application ) {
+    public void attach( final SActivityMain context, final SAppMain application ) {
         super.attach( context, application );
         this.startTimeoutTimer();
     }
@@ -668,8 +668,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
         } else if(method.equals("SDKSystemUtil.getMetaValue")) {
             return this.getMetaString(data.optString("Key"));
         } else if(method.equals("SDKSystemUtil.getGamePackageName")) {
-            // The package name is not reported through this call.
-            return "";
+            return this.getGamePackageName();
         } else if(method.equals("SDKSystemUtil.getBaseWebVersion")) {
             return this.getBaseWebVersion();
         } else if(method.equals("SDKSystemUtil.getBaseVersion")) {
@@ -734,7 +733,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
         } else if(method.equals("SDKSystemUtil.shareNative")) {
             return  this.shareText( data.optString("title"), data.optString("text"), data.optString("webPic") )? "true" : "false";
         } else if(method.equals("SDKSystemUtil.getSDKVersion")) {
-            return String.valueOf( GameApp.getInstance().getSdkVersion() );
+            return String.valueOf( SAppMain.getInstance().getSdkInt() );
         } else if(method.equals("SDKSystemUtil.openSystemURL")) {
             getActivity().openExternalUrl( data.optString("url") );
             return "true";
