@@ -285,12 +285,13 @@ public class SActivityMainTest {
 
     @Test
     public void systemBackStopsAtTheStartPage() {
+        page.pushEntryToHistory("file:///android_asset/menu.html");
         page.pushEntryToHistory(activity.getWebBaseUrl());
         page.pushEntryToHistory("file:///android_asset/level.html");
         call("SDKSystemUtil.doSystemBack", "{}");
-        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(activity.getWebBaseUrl(), webView.getUrl());
         call("SDKSystemUtil.doSystemBack", "{}");
-        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(activity.getWebBaseUrl(), webView.getUrl());
     }
 
     @Test
