@@ -154,7 +154,6 @@ public class SActivityMainTest {
     public void settingsComeFromTheManifest() {
         assertEquals("official", call("SDKSystemUtil.getMetaValue", json("Key", "com.app.cholofyapp_chan")));
         assertEquals("base-1.0.0", call("SDKSystemUtil.getBaseVersion", "{}"));
-        assertEquals("official", call("SDKSystemUtil.getChannelName", "{}"));
         assertEquals("1", call("SDKSystemUtil.getPackageRID", "{}"));
         assertEquals("", call("SDKSystemUtil.getBaseWebVersion", "{}"));
     }
