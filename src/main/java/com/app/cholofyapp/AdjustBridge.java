@@ -22,7 +22,7 @@ public class AdjustBridge extends BaseSdkHandler {
 
         if (param.has("params")) {
             JSONObject params = param.getJSONObject("params");
-            if (params != null) {
+            if (params != null && params.length() > 0) {
                 JSONArray keys = params.names();
                 for (int i = 0; i < keys.length(); ++i) {
                     String key = keys.getString(i);

@@ -120,6 +120,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                     // 如果是文件夹目录,则在解压缩目录下建立相同的文件夹
                     File xx = new File(truePath + File.separator + fileName.substring(0, fileName.length() - 1));
                     if (!isInsideDir(new File(truePath + File.separator), xx)) {
+                        zin.close();
                         throw new IOException("Zip entry outside target directory: " + fileName);
                     }
                     xx.mkdirs();
@@ -127,6 +128,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                     /* 新建文件 */
                     File xx = new File(truePath + File.separator + fileName);
                     if (!isInsideDir(new File(truePath + File.separator), xx)) {
+                        zin.close();
                         throw new IOException("Zip entry outside target directory: " + fileName);
                     }
                     if (xx.exists() == false) {
@@ -353,6 +355,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                     "/");
             if (!isInsideDir(new File(descDir + "/"), new File(outPath))) {
                 in.close();
+                zip.close();
                 throw new IOException("Zip entry outside target directory: " + zipEntryName);
             }
             // 判断路径是否存在,不存在则创建文件路径
@@ -362,6 +365,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
             }
             // 判断文件全路径是否为文件夹,如果是则不需要解压
             if (new File(outPath).isDirectory()) {
+                in.close();
                 continue;
             }
 
@@ -374,6 +378,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
             in.close();
             out.close();
         }
+        zip.close();
 
     }
 
