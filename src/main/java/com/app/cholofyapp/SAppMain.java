@@ -56,7 +56,7 @@ public class SAppMain extends Application {
         int byteLen = len * 3 / 4;
         byte[] result = new byte[byteLen];
         int inputLen = offset + len;
-        int distByte = 0;
+        int destIndex = 0;
         for (offset = 0; offset < inputLen; ) {
 
             char ch0 = chars[offset++];
@@ -86,12 +86,12 @@ public class SAppMain extends Application {
 
                 return null;
             }
-            result[distByte++] = (byte) ((ch0_v << 2) | (ch1_v >>> 4));
-            if (distByte < byteLen) {
-                result[distByte++] = (byte) (((ch1_v & 0x0f) << 4) | (ch2_v >>> 2));
+            result[destIndex++] = (byte) ((ch0_v << 2) | (ch1_v >>> 4));
+            if (destIndex < byteLen) {
+                result[destIndex++] = (byte) (((ch1_v & 0x0f) << 4) | (ch2_v >>> 2));
             }
-            if (distByte < byteLen) {
-                result[distByte++] = (byte) (((ch2_v & 3) << 6) | ch3_v);
+            if (destIndex < byteLen) {
+                result[destIndex++] = (byte) (((ch2_v & 3) << 6) | ch3_v);
             }
         }
         return result;
@@ -133,7 +133,7 @@ public class SAppMain extends Application {
 
     static public void decryptWithKey(byte[] data, int key) {
         QuickCryptor cipher = new QuickCryptor(key);
-        cipher.xorCrypt(data, data.length);
+        cipher.decrypt(data, data.length);
     }
 
     static public void decryptWithFileName(byte[] data, String filename) {
@@ -141,7 +141,7 @@ public class SAppMain extends Application {
         // initCipher runs, the seed is 0.
         int fileKey = SAppMain.calculateCrc32(new File(filename).getName(), SAppMain.cipherSeed);
         QuickCryptor cipher = new QuickCryptor(fileKey);
-        cipher.xorCrypt(data, data.length);
+        cipher.decrypt(data, data.length);
     }
 
     static private QuickCryptor cipher = null;
@@ -161,7 +161,7 @@ public class SAppMain extends Application {
         return Build.VERSION.SDK_INT;
     }
 
-    public String getActivityName() {
+    public String getCachePath() {
         // Returns the activity's writable path. Calling it before attachActivity throws because
         // activity is still null.
         return activity.getWritablePath();
@@ -205,7 +205,7 @@ public class SAppMain extends Application {
 
     /**
      * Same seed gives the same 256-byte table, so a given key always produces the same transform.
-     * It works in place on the first dwSize bytes.
+     * It works in place on the first size bytes.
      */
     static class QuickCryptor {
         private Random random;
@@ -216,17 +216,17 @@ public class SAppMain extends Application {
         }
 
         // Subtracts the keystream byte from each data byte (mod 256).
-        public void xorCrypt(byte[] pData, int dwSize) {
+        public void decrypt(byte[] data, int size) {
 
-            for (int i = 0; i < dwSize; i++) {
+            for (int i = 0; i < size; i++) {
                 // The 256-entry table repeats every 256 bytes of data. Java's % keeps the sign of
                 // the dividend, so a negative difference is moved back into 0..255 below. For
                 // example, 3 - 10 gives -7, which becomes 249.
-                int j = ((pData[i] & 0xff) - table[i & 0xff]) % 256;
+                int j = ((data[i] & 0xff) - table[i & 0xff]) % 256;
                 if (j < 0) {
                     j += 256;
                 }
-                pData[i] = (byte) j;
+                data[i] = (byte) j;
             }
         }
 

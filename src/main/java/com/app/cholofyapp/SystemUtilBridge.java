@@ -118,25 +118,25 @@ public class SystemUtilBridge extends BaseSdkHandler {
 
                 if (ze.isDirectory()) {
                     // 如果是文件夹目录,则在解压缩目录下建立相同的文件夹
-                    File xx = new File(truePath + File.separator + fileName.substring(0, fileName.length() - 1));
-                    if (!isInsideDir(new File(truePath + File.separator), xx)) {
+                    File dir = new File(truePath + File.separator + fileName.substring(0, fileName.length() - 1));
+                    if (!isInsideDir(new File(truePath + File.separator), dir)) {
                         zin.close();
                         throw new IOException("Zip entry outside target directory: " + fileName);
                     }
-                    xx.mkdirs();
+                    dir.mkdirs();
                 } else {
                     /* 新建文件 */
-                    File xx = new File(truePath + File.separator + fileName);
-                    if (!isInsideDir(new File(truePath + File.separator), xx)) {
+                    File outFile = new File(truePath + File.separator + fileName);
+                    if (!isInsideDir(new File(truePath + File.separator), outFile)) {
                         zin.close();
                         throw new IOException("Zip entry outside target directory: " + fileName);
                     }
-                    if (xx.exists() == false) {
-                        xx.getParentFile().mkdirs();
-                        xx.createNewFile();
+                    if (outFile.exists() == false) {
+                        outFile.getParentFile().mkdirs();
+                        outFile.createNewFile();
                     }
                     /* 写文件 */
-                    FileOutputStream fout = new FileOutputStream(xx);
+                    FileOutputStream fout = new FileOutputStream(outFile);
                     int b;
 
                     byte[] buffer = new byte[1024];
@@ -467,14 +467,14 @@ public class SystemUtilBridge extends BaseSdkHandler {
     }
 
     private void showNotRespondingDialog() {
-        AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getActivity());
-        alerBuilder.setTitle("Warning")
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder.setTitle("Warning")
                 .setMessage("The program is not responding, whether to delete the cache and try again？")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 点击"确认"后的操作
-                        deleteDirectory(SAppMain.getInstance().getActivityName());
+                        deleteDirectory(SAppMain.getInstance().getCachePath());
                         System.exit(0);
                     }
                 })
@@ -484,7 +484,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                         // 点击"返回"后的操作,这里不设置没有任何操作
                     }
                 });
-        AlertDialog dlg = alerBuilder.create();
+        AlertDialog dlg = alertBuilder.create();
         dlg.show();
     }
 
@@ -638,7 +638,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
         return Build.MODEL;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         String result = "";
         try {
             return Locale.getDefault().getLanguage();
@@ -683,7 +683,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
         } else if(method.equals("SDKSystemUtil.getPackageRID")) {
             return Integer.toString( this.getPackageRid() );
         } else if(method.equals("SDKSystemUtil.getLanguage")) {
-            return this.getLanguage2();
+            return this.getLanguage();
         } else if(method.equals("SDKSystemUtil.hasSimCard")) {
             return hasSimCard() ? "true" : "false";
         } else if(method.equals("SDKSystemUtil.checkVpn")) {

@@ -305,7 +305,7 @@ public class SActivityMainTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warning", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("delete the cache"));
-        assertEquals(activity.getWritablePath(), SAppMain.getInstance().getActivityName());
+        assertEquals(activity.getWritablePath(), SAppMain.getInstance().getCachePath());
     }
 
     @Test
