@@ -32,7 +32,7 @@ public class AdjustBridge extends BaseSdkHandler {
                     } else if (key.equals("revenue")) {
                         if(params.has("currency")) {
                             double revenue = Double.parseDouble(value);
-                            String currency = (String)params.optString("currency");
+                            String currency = params.optString("currency");
 
                             adjustEvent.setRevenue(revenue, currency);
                         }

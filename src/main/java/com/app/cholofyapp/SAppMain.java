@@ -121,7 +121,7 @@ public class SAppMain extends Application {
         for (int i = 0; i < str.length; i++) {
             // The & 0xFF masks both the arithmetic shift of crc and the sign extension of the
             // byte, so the index is always 0..255.
-            crc = (crc << 8) ^ SAppMain.crcTable[((crc >> 24) ^ ((byte) str[i])) & 0xFF];
+            crc = (crc << 8) ^ SAppMain.crcTable[((crc >> 24) ^ str[i]) & 0xFF];
         }
         // Clears the sign bit, so the result is always non-negative.
         return 0x7FFFFFFF & crc;
@@ -193,7 +193,7 @@ public class SAppMain extends Application {
     public void attachActivity(SActivityMain activity) {
         this.activity = activity;
         // Attaching the activity also sets the cipher seed, which decryptWithFileName relies on.
-        this.initCipher("ind_wn_classic_skin4");
+        initCipher("ind_wn_classic_skin4");
     }
 
     @Override

@@ -178,8 +178,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
 
     private void deleteDirectory(String filePath) {
         try {
-            String currentPath = filePath;
-            File currentPathFile = new File(currentPath);
+            File currentPathFile = new File(filePath);
             deleteRecursively(currentPathFile);
         } catch (Exception e) {
         }
@@ -239,19 +238,16 @@ public class SystemUtilBridge extends BaseSdkHandler {
 
     // Stub: no SIM information is read.
     private String getSimInfo(Context context) {
-        String strSim="";
-        return strSim;
+        return "";
     }
 
     // Stub: no IMEI is read.
     private String getImei() {
-        String strIMEI="";
-        return strIMEI;
+        return "";
     }
 
     private String getNetworkOperatorName() {
-        String netName = "";
-        return netName;
+        return "";
     }
 
     private boolean canTelephone() {
@@ -259,8 +255,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
     }
 
     private String getSimOperatorName() {
-        String SimName = "";
-        return SimName;
+        return "";
     }
 
     private boolean isWifiProxy() {
@@ -295,13 +290,10 @@ public class SystemUtilBridge extends BaseSdkHandler {
 
     private byte[] sha1Bytes(String text) {
         try {
-            MessageDigest msgDigest = null;
-
-            msgDigest = MessageDigest.getInstance("SHA1");
+            MessageDigest msgDigest = MessageDigest.getInstance("SHA1");
             msgDigest.reset();
             msgDigest.update(text.getBytes("UTF-8"));
-            byte[] byteBuffer = msgDigest.digest();
-            return byteBuffer;
+            return msgDigest.digest();
         } catch (Exception e) {
             return "".getBytes();
         }
@@ -320,7 +312,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
             }
 
             String destFolder = getActivity().getWritablePath();
-            unzipTo( new File(srcFile), "" + destFolder);
+            unzipTo( new File(srcFile), destFolder);
 
             this.writeWebVersionMarker( version );
 
@@ -341,7 +333,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
 
     private void unzipTo(File zipFile, String descDir) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
-        File pathFile = new File(""+descDir);
+        File pathFile = new File(descDir);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
@@ -399,9 +391,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
                 if(apps.size()>0){
                     ResolveInfo ri = apps.get(0);
                     ActivityInfo ai = ri.activityInfo;
-                    String _packageName = ai.packageName;
-                    String _name = ai.name;
-                    it.setComponent(new ComponentName(_packageName, _name));
+                    it.setComponent(new ComponentName(ai.packageName, ai.name));
                     if( extraParam.length() > 0 ) {
                         it.setData(Uri.parse(extraParam));
                     }
@@ -618,8 +608,7 @@ public class SystemUtilBridge extends BaseSdkHandler {
         }
 
         UUID deviceUuid = UUID.randomUUID();
-        String cachedValue = deviceUuid.toString().replace("-","");
-        return cachedValue;
+        return deviceUuid.toString().replace("-","");
     }
 
     public String getGamePackageName() {
@@ -639,12 +628,11 @@ public class SystemUtilBridge extends BaseSdkHandler {
     }
 
     public String getLanguage() {
-        String result = "";
         try {
             return Locale.getDefault().getLanguage();
         }  catch (Throwable e) {
         }
-        return result;
+        return "";
     }
 
     @Override
