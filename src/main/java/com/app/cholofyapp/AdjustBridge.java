@@ -52,7 +52,7 @@ public class AdjustBridge extends BaseSdkHandler {
 
         try {
             String appToken = "YOUR_ADJUST_APP_TOKEN";
-            String environment = "production";
+            String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
             AdjustConfig config =
                     new AdjustConfig(context, appToken, environment);
 
