@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job runs through the app as Android joins it: SActivityMain launched, calls made through
+ * Each feature runs through the app as Android joins it: SActivityMain launched, calls made through
  * the JavaScript interface it registered on its WebView.
  */
 @RunWith(RobolectricTestRunner.class)
