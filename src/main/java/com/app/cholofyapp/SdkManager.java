@@ -35,8 +35,8 @@ public class SdkManager {
                 if (i != 0) {
                     code += ",";
                 }
-                // Backslashes are escaped before quotes and line breaks so that the added escapes are
-                // not doubled. A null entry in params throws.
+                // Backslashes are escaped before quotes and line breaks so that the added escapes
+                // are not doubled. A null entry in params throws.
                 code += "'" + params[i].replace("\\", "\\\\").replace("'", "\\'")
                         .replace("\n", "\\n").replace("\r", "\\r") + "'";
             }
